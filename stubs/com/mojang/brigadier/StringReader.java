@@ -1,0 +1,32 @@
+/* Stand-in for Brigadier's StringReader: plain cursor over an input string. */
+package com.mojang.brigadier;
+
+public class StringReader
+{
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) { this.string = string; }
+
+    public String getString() { return string; }
+    public int getCursor() { return cursor; }
+    public void setCursor(int cursor) { this.cursor = cursor; }
+    public boolean canRead() { return cursor < string.length(); }
+    public char peek() { return string.charAt(cursor); }
+    public void skip() { cursor++; }
+    public String getRemaining() { return string.substring(cursor); }
+
+    public static boolean isAllowedInUnquotedString(char c)
+    {
+        return Character.isLetterOrDigit(c) || "_-.+:/".indexOf(c) >= 0;
+    }
+
+    /** Reads letters, digits and _ - . + : / up to the first other character. */
+    public String readUnquotedString()
+    {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek()))
+            skip();
+        return string.substring(start, cursor);
+    }
+}

@@ -1,0 +1,50 @@
+/* Stand-in for Brigadier's ArgumentBuilder: fluent collector of children, requirement and command for one node. */
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+
+import java.util.Collection;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>>
+{
+    private final RootCommandNode<S> arguments = new RootCommandNode<>();
+    private Command<S> command;
+    private Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+
+    public abstract CommandNode<S> build();
+
+    public T then(ArgumentBuilder<S, ?> child)
+    {
+        arguments.addChild(child.build());
+        return getThis();
+    }
+
+    public T requires(Predicate<S> requirement)
+    {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    public T executes(Command<S> command)
+    {
+        this.command = command;
+        return getThis();
+    }
+
+    public Collection<CommandNode<S>> getArguments() { return arguments.getChildren(); }
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+
+    /** Copies the collected children onto a freshly built node. */
+    protected <N extends CommandNode<S>> N withChildren(N node)
+    {
+        for (CommandNode<S> c : getArguments())
+            node.addChild(c);
+        return node;
+    }
+}

@@ -1,0 +1,45 @@
+/* Stand-in for Brigadier's CommandNode: named node with children, a source requirement and an optional command. */
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S>
+{
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private final Predicate<S> requirement;
+    private Command<S> command;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement)
+    {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+
+    /** Adds a child; a child with the same name is merged: its command is replaced if the new one has one, and the new grandchildren are added to it. */
+    public void addChild(CommandNode<S> node)
+    {
+        CommandNode<S> old = children.get(node.getName());
+        if (old == null)
+        {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.getCommand() != null)
+            old.command = node.getCommand();
+        for (CommandNode<S> g : node.getChildren())
+            old.addChild(g);
+    }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for Forge's RenderLevelStageEvent: the world drawing has reached a stage; listeners may draw with its pose
+ * (camera-relative) and camera. */
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final float partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
+        this.stage = stage; this.poseStack = poseStack; this.partialTick = partialTick; this.camera = camera;
+    }
+
+    public Stage getStage() { return stage; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public float getPartialTick() { return partialTick; }
+    public Camera getCamera() { return camera; }
+
+    public static final class Stage {
+        public static final Stage AFTER_PARTICLES = new Stage("after_particles");
+        private final String name;
+
+        private Stage(String name) { this.name = name; }
+
+        @Override public String toString() { return name; }
+    }
+}

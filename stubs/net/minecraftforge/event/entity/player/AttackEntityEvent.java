@@ -1,0 +1,13 @@
+/* Stand-in for Forge's AttackEntityEvent: a player is about to strike an entity; cancelling stops the strike. */
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) { super(player); this.target = target; }
+
+    public Entity getTarget() { return target; }
+}

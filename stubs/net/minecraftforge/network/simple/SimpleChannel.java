@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -38,10 +39,10 @@ public final class SimpleChannel {
 
     public boolean isRemotePresent(Connection connection) { return connection.peer != null && connection.remoteChannels.contains(name); }
 
-    /** To a player's client, if it has one. */
+    /** To a player's client, if it has this channel. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        Connection c = target.player().f_8906_ == null ? null : target.player().f_8906_.f_9742_;
-        if (c != null && c.peer != null) deliver(message, null);
+        ServerPlayer p = target.player();
+        if (p.f_8906_ != null && isRemotePresent(p.f_8906_.f_9742_)) deliver(message, null);
     }
 
     /** From this process's client to the server, as the player on the other end of its connection. */
@@ -51,7 +52,7 @@ public final class SimpleChannel {
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, net.minecraft.server.level.ServerPlayer sender) {
+    private <M> void deliver(M message, ServerPlayer sender) {
         Codec<M> out = (Codec<M>) byClass.get(message.getClass());
         FriendlyByteBuf buf = new FriendlyByteBuf();
         buf.writeByte(out.index);

@@ -40,9 +40,9 @@ public final class DamageData {
     /**
      * TreeMap keeps keys sorted, so the saved JSON lists entries in a stable order between saves.
      */
-    public Map<String, AbilityStat> abilities = new TreeMap<>();
-    public Map<String, Group> defenders = new TreeMap<>();
-    public Map<String, Group> attackers = new TreeMap<>();
+    public TreeMap<String, AbilityStat> abilities = new TreeMap<>();
+    public TreeMap<String, Group> defenders = new TreeMap<>();
+    public TreeMap<String, Group> attackers = new TreeMap<>();
 
     /** running error sums and counts; the second pair takes over once more
      *  than 200 hits are checked */
@@ -122,7 +122,7 @@ public final class DamageData {
     public static final class AbilityStat {
         public String name = "";
         /** listed base numbers and how often each was seen */
-        public Map<String, Integer> raw = new TreeMap<>();
+        public TreeMap<String, Integer> raw = new TreeMap<>();
         public boolean fist, slash, blunt;
         public boolean hakiNature, anyNature;
         public double dotSum;

@@ -169,6 +169,8 @@ public final class Recorder {
         // attributes replace whatever the file held.
         data = DamageData.load(file);
         refreshLimits(data);
+        // The per-hit caches hold ticks of the previous server's clock (a client can start several in one run).
+        PENDING.clear(); LAST_ON.clear(); LAST_ID.clear(); LAST_HIT.clear(); LAST_CHECK.clear();
     }
 
     @SubscribeEvent

@@ -240,10 +240,10 @@ public final class CombatClient {
             // the horizontal offset minus the player's yaw. A threat straight ahead gives angle 0,
             // so sx = 0 and sy = -1, which places the arrow 56 pixels above the centre.
             double angle = Math.atan2(-(living.m_20185_() - minecraft.f_91074_.m_20185_()), living.m_20189_() - minecraft.f_91074_.m_20189_()) - Math.toRadians(minecraft.f_91074_.m_146908_());
-            double sx = -Math.sin(angle), sy = -Math.cos(angle); // arrow around the crosshair, pointing at the threat
+            double sx = Math.sin(angle), sy = -Math.cos(angle); // arrow around the crosshair, pointing at the threat
             // Each arrow gets its own pushed pose, moved to its point on the circle and rotated by
-            // -angle. The pose is popped after drawing, so later HUD drawing is unaffected.
-            PoseStack pose = g.m_280168_(); pose.m_85836_(); pose.m_85837_(w / 2 + sx * 56, h / 2 + sy * 56, 0); pose.m_252781_(Axis.f_252403_.m_252961_((float)-angle));
+            // angle. The pose is popped after drawing, so later HUD drawing is unaffected.
+            PoseStack pose = g.m_280168_(); pose.m_85836_(); pose.m_85837_(w / 2 + sx * 56, h / 2 + sy * 56, 0); pose.m_252781_(Axis.f_252403_.m_252961_((float)angle));
             g.m_280509_(-1, -5, 1, 3, 0xFFF26369); g.m_280509_(-3, -2, 3, 0, 0xFFF26369); pose.m_85849_();
         }
     }

@@ -36,6 +36,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -103,6 +104,7 @@ public final class Host implements AutoCloseable {
         player2 = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("Player2".getBytes()), "Player2"));
         mob = (Mob) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("example", "bandit")).m_20615_(level);
         mob.setName("Bandit");
+        player1.m_6034_(0, 64, 0);
         player2.m_6034_(0, 64, 3);
         player2.setRot(180, 0);
         mob.m_6034_(0, 64, -3);
@@ -259,6 +261,7 @@ public final class Host implements AutoCloseable {
             case "punch" -> base(e, ModAttributes.PUNCH_DAMAGE.get(), v[0]);
             case "item" -> e.setHeld(v[0].equals("none") ? ItemStack.EMPTY : new ItemStack(new ResourceLocation(v[0])));
             case "using" -> e.setUsingItem(Boolean.parseBoolean(v[0]));
+            case "sprint" -> e.m_6858_(Boolean.parseBoolean(v[0]));
             case "doriki" -> stats.setDoriki(Double.parseDouble(v[0]));
             case "multiplier" -> stats.setDamageMultiplier(Double.parseDouble(v[0]));
             case "combat" -> stats.setCombatMode(Boolean.parseBoolean(v[0]));
@@ -299,7 +302,7 @@ public final class Host implements AutoCloseable {
         var frame = mc.gameRenderer.render(0);
         if (mc.f_91080_ == null) {
             out.println(String.format(Locale.ROOT, "  fov modifier %.4f", frame.fovModifier()));
-            frame.armPoses().forEach((who, pose) -> out.println("  arms " + who + ": " + pose));
+            frame.armPoses().forEach((who, pose) -> out.println("  arms " + who + ": " + pose + moving(who)));
             out.println("  hand: " + frame.hand());
             frame.quads().forEach((tex, n) -> out.println("  quads " + tex + ": " + n));
         }
@@ -307,6 +310,15 @@ public final class Host implements AutoCloseable {
         long fills = g.draws().stream().filter(d -> d.kind().equals("fill")).count();
         g.draws().stream().filter(d -> !d.kind().equals("fill")).forEach(d -> out.println("  " + d));
         out.println("  (" + fills + " fills)");
+        if (mc.f_91080_ != null) mc.f_91080_.m_6702_().forEach(w -> out.println("  widget " + w));
+    }
+
+    /** How the client sees the named player move: his walking speed and whether he sprints. */
+    private String moving(String who) {
+        for (var e : mc.f_91073_.entities())
+            if (e instanceof Player p && p.m_7755_().getString().equals(who))
+                return String.format(Locale.ROOT, ", speed %.3f%s", p.m_21133_(Attributes.f_22279_), p.isSprinting() ? ", sprinting" : "");
+        return "";
     }
 
     private LivingEntity entity(String name) {

@@ -1,7 +1,8 @@
 /* Stand-in for the Mine Mine no Mi mod's entry class. Its constructor registers the attributes, effects and the network
  * channel, and listens on the game bus: at the end of each server tick every logged-in player recovers Haki: exhaustion
  * falls by 1, and overuse falls by max overuse / 2000 rounded up (at least 1; 1% of the maximum per second), never below
- * 0. When overuse or exhaustion changed, SSyncHakiDataPacket brings the Haki data to the player's client. The mod's own
+ * 0, only while he is not exhausted (an emptied bar stays empty while exhaustion lasts). When overuse or exhaustion
+ * changed, SSyncHakiDataPacket brings the Haki data to the player's client. The mod's own
  * hurt handling, which calls AttributesHandler.handleHurtMath, is not rebuilt here. */
 package xyz.pixelatedw.mineminenomi;
 
@@ -36,7 +37,7 @@ public final class MineMineNoMiMod {
             IHakiData h = HakiCapability.get(p).get();
             int overuse = h.getHakiOveruse(), exhaustion = h.getExhaustion();
             if (exhaustion > 0) h.setExhaustion(exhaustion - 1);
-            if (overuse > 0) h.setHakiOveruse(Math.max(0, overuse - Math.max(1, (h.getMaxOveruse() + RECOVERY_DIVISOR - 1) / RECOVERY_DIVISOR)));
+            if (overuse > 0 && exhaustion <= 0) h.setHakiOveruse(Math.max(0, overuse - Math.max(1, (h.getMaxOveruse() + RECOVERY_DIVISOR - 1) / RECOVERY_DIVISOR)));
             if (h.getHakiOveruse() != overuse || h.getExhaustion() != exhaustion) ModNetwork.sendTo(new SSyncHakiDataPacket(p), p);
         }
     }

@@ -1,5 +1,5 @@
 /* Stand-in for Minecraft's EditBox: a one-line text field. Setting or typing text passes the new value to its responder;
- * it draws its value, or its hint while empty. */
+ * a click selects the whole value, so the next typed text replaces it; it draws its value, or its hint while empty. */
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -13,6 +13,7 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private Component hint;
     private Consumer<String> responder;
+    private boolean selected;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -30,8 +31,10 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() { return value; }
 
-    /** Typing: the text goes at the end of the value. */
-    public void insertText(String text) { m_94144_(value + text); }
+    /** Typing: the text replaces a selected value, else goes at the end of the value. */
+    public void insertText(String text) { m_94144_((selected ? "" : value) + text); selected = false; }
+
+    @Override protected void onClick(double mouseX, double mouseY) { selected = true; }
 
     @Override public void render(GuiGraphics g) {
         g.m_280509_(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
@@ -40,5 +43,5 @@ public class EditBox extends AbstractWidget {
         g.m_280488_(font, showHint ? hint.getString() : value, x + 4, y + (height - 8) / 2, showHint ? 0xFF707070 : 0xFFE0E0E0);
     }
 
-    @Override public String toString() { return "EditBox \"" + message.getString() + "\" value \"" + value + "\" at " + x + "," + y + " " + width + "x" + height; }
+    @Override public String toString() { return "EditBox \"" + message.getString() + "\" value \"" + value + "\" at " + x + "," + y + " " + width + "x" + height + (isFocused() ? " focused" : ""); }
 }

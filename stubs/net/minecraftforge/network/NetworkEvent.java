@@ -17,7 +17,6 @@ public final class NetworkEvent {
 
         public void setPacketHandled(boolean handled) { this.handled = handled; }
 
-        public boolean handled() { return handled; }
     }
 
     private NetworkEvent() {}

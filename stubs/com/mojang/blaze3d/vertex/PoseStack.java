@@ -68,8 +68,6 @@ public class PoseStack {
     public void m_85836_() { stack.push(stack.peek().copy()); }
     public void m_85849_() { stack.pop(); }
     public Pose m_85850_() { return stack.peek(); }
-    /** How many entries the stack holds; 1 when every push has been popped. */
-    public int depth() { return stack.size(); }
 
     public void m_85837_(double x, double y, double z) {
         double[] m = stack.peek().pose.m;

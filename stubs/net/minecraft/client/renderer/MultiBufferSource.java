@@ -31,9 +31,6 @@ public interface MultiBufferSource {
             if (batch != null && batch.done.size() >= 4) tally.merge(type.texture(), batch.done.size() / 4, Integer::sum);
         }
 
-        /** The vertices finished so far in the type's open batch. */
-        public List<Vertex> pending(RenderType type) { Batch b = open.get(type); return b == null ? List.of() : List.copyOf(b.done); }
-
         /** Quads per texture from the batches ended since the last call; the tally starts again from empty. */
         public Map<ResourceLocation, Integer> takeTally() {
             Map<ResourceLocation, Integer> out = new TreeMap<>(tally);

@@ -7,10 +7,14 @@ package com.gallerio.psi;
 
 import com.gallerio.psi.combat.CombatConfig;
 import com.gallerio.psi.combat.CombatNet;
+import com.gallerio.psi.combat.CombatRuntime;
 
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 @Mod(PsiMod.ID)
 public final class PsiMod {
@@ -19,10 +23,10 @@ public final class PsiMod {
     public PsiMod() {
         PsiNet.init();
         CombatNet.init();
-        net.minecraftforge.fml.ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.SERVER,
+        ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER,
                 CombatConfig.SPEC, "northwinds-small-improvements-server.toml");
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(new com.gallerio.psi.combat.CombatRuntime());
-        if (net.minecraftforge.fml.loading.FMLEnvironment.dist == net.minecraftforge.api.distmarker.Dist.CLIENT) {
+        MinecraftForge.EVENT_BUS.register(new CombatRuntime());
+        if (FMLEnvironment.dist == Dist.CLIENT) {
             ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, PsiConfig.SPEC, "northwinds-small-improvements-client.toml");
         }
     }

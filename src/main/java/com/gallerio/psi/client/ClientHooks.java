@@ -5,6 +5,7 @@
  */
 package com.gallerio.psi.client;
 
+import com.gallerio.psi.PsiMod;
 import com.gallerio.psi.PsiNet;
 import com.gallerio.psi.data.DamageData;
 
@@ -21,7 +22,7 @@ import net.minecraftforge.fml.common.Mod;
  * Client-side hooks: the /psisim command, opening the simulator screen and fetching
  * the damage table from the server.
  */
-@Mod.EventBusSubscriber(modid = "psi", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = PsiMod.ID, value = Dist.CLIENT)
 public final class ClientHooks {
 
     /**

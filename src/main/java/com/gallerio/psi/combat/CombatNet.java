@@ -7,6 +7,7 @@
  */
 package com.gallerio.psi.combat;
 
+import com.gallerio.psi.PsiMod;
 import com.gallerio.psi.combat.client.CombatClient;
 import com.gallerio.psi.combat.client.GuardVisuals;
 
@@ -34,7 +35,7 @@ public final class CombatNet {
      * channel.
      */
     private static boolean compatible(String v) { return v.equals("1") || v.equals(NetworkRegistry.ABSENT) || v.equals(NetworkRegistry.ACCEPTVANILLA); }
-    public static final SimpleChannel CH = NetworkRegistry.newSimpleChannel(new ResourceLocation("psi", "combat"), () -> "1", CombatNet::compatible, CombatNet::compatible);
+    public static final SimpleChannel CH = NetworkRegistry.newSimpleChannel(new ResourceLocation(PsiMod.ID, "combat"), () -> "1", CombatNet::compatible, CombatNet::compatible);
 
     public record Input(int action) {
         /**

@@ -9,6 +9,7 @@
  */
 package com.gallerio.psi.data;
 
+import com.gallerio.psi.PsiMod;
 import com.mojang.authlib.GameProfile;
 
 import java.lang.reflect.Field;
@@ -57,7 +58,7 @@ import xyz.pixelatedw.mineminenomi.init.ModDamageSources;
 /** Replays a move's recorded damage template from a stand-in copy of the
  *  attacker onto a stand-in copy of the defender, and reads the damage the
  *  defender would take without applying it. */
-@Mod.EventBusSubscriber(modid = "psi")
+@Mod.EventBusSubscriber(modid = PsiMod.ID)
 public final class DryRun {
 
     private DryRun() {}

@@ -8,6 +8,7 @@
  */
 package com.gallerio.psi.data;
 
+import com.gallerio.psi.PsiMod;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
@@ -25,7 +26,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "psi")
+@Mod.EventBusSubscriber(modid = PsiMod.ID)
 public final class PsiCommands
 {
     @SubscribeEvent

@@ -10,6 +10,7 @@
  */
 package com.gallerio.psi.data;
 
+import com.gallerio.psi.PsiMod;
 import com.gallerio.psi.combat.CombatRuntime;
 
 import java.nio.file.Path;
@@ -64,7 +65,7 @@ import xyz.pixelatedw.mineminenomi.init.ModAttributes;
  * before armour and the amount that actually went through, and folds the
  * difference into per-defender, per-ability and per-attacker ratios.
  */
-@Mod.EventBusSubscriber(modid = "psi")
+@Mod.EventBusSubscriber(modid = PsiMod.ID)
 public final class Recorder {
 
     /** The running, persistent model. */

@@ -11,6 +11,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import com.gallerio.psi.PsiConfig;
+import com.gallerio.psi.PsiMod;
 import com.gallerio.psi.combat.CombatNet;
 import com.gallerio.psi.combat.CombatRuntime;
 
@@ -53,7 +54,7 @@ import net.minecraftforge.fml.common.Mod;
 import xyz.pixelatedw.mineminenomi.ui.screens.PlayerStatsScreen;
 
 /** Client side of combat: guard key, server state, HUD, and FOV. */
-@Mod.EventBusSubscriber(modid = "psi", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = PsiMod.ID, value = Dist.CLIENT)
 public final class CombatClient {
     public static final KeyMapping GUARD = new KeyMapping("key.psi.guard", KeyConflictContext.IN_GAME, InputConstants.Type.KEYSYM, 67, "key.categories.psi_combat");
     /**
@@ -254,7 +255,7 @@ public final class CombatClient {
      */
     @SubscribeEvent public static void world(RenderLevelStageEvent event) { if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES && ready) GuardVisuals.render(event); }
 
-    @Mod.EventBusSubscriber(modid = "psi", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
+    @Mod.EventBusSubscriber(modid = PsiMod.ID, value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
     public static final class Keys {
         /**
          * This class listens on the mod bus, which is where key mapping registration fires, unlike

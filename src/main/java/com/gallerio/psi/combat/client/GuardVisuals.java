@@ -13,6 +13,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 import com.gallerio.psi.PsiConfig;
+import com.gallerio.psi.PsiMod;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -54,7 +55,7 @@ public final class GuardVisuals {
     private static Object world;
 
     private static ResourceLocation texture(String name) {
-        return new ResourceLocation("psi", "textures/guard/" + name + ".png");
+        return new ResourceLocation(PsiMod.ID, "textures/guard/" + name + ".png");
     }
 
     /**

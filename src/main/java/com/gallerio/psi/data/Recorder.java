@@ -330,10 +330,10 @@ public final class Recorder {
             // Toughness weighs 0.6 and armour 0.4 scaled by what piercing leaves, capped at 0.95;
             // with toughness 10 of 20, armour 15 of 30 and piercing 0.5 this is 0.3 + 0.1 = 0.4,
             // so the prediction keeps 60% of scaled damage.
-            double deneme = Math.min(0.6 * tough / data.toughnessMax
+            double armorCut = Math.min(0.6 * tough / data.toughnessMax
                     + 0.4 * armor / data.armorMax * (1 - global), 0.95);
 
-            double predicted = scaled * (1 - deneme);
+            double predicted = scaled * (1 - armorCut);
 
             long now = target.m_9236_().m_46467_();
 
@@ -449,7 +449,7 @@ public final class Recorder {
         if (p == null) { dot(e); return; }
         // Absorption hides the real deduction and a prediction under 0.05 would inflate the
         // ratios, so neither is learned.
-        if (p == null || p.absorbing || p.predicted < 0.05) return;
+        if (p.absorbing || p.predicted < 0.05) return;
         if (e.getEntity().m_9236_().m_46467_() != p.tick) return;   // resolved on another tick: stale
         double actual = e.getAmount();
 

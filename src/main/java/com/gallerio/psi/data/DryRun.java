@@ -123,7 +123,7 @@ public final class DryRun {
 
         // a move with a delivering entity hits through it, owned by the attacker
         DamageData.Template t = a.template;
-        Entity agentSubject = att;
+        Entity direct = att;
         // If the type id is unknown or no entity is created, the attacker copy itself stays the
         // direct source.
         if (t.direct != null) {
@@ -134,13 +134,13 @@ public final class DryRun {
                 // Only Projectile subclasses get the owner link; other delivering entities act as
                 // the direct source without it.
                 if (proj instanceof Projectile p) p.m_5602_(att);
-                agentSubject = proj;
+                direct = proj;
             }
         }
 
-        // The direct entity is agentSubject and the owner is always the attacker copy, so
+        // The owner is always the attacker copy, also when direct is a delivering entity, so
         // protection sees the copy's attributes and moves.
-        AbilityDamageSource source = ModDamageSources.getInstance().ability(agentSubject, att, issuer);
+        AbilityDamageSource source = ModDamageSources.getInstance().ability(direct, att, issuer);
         IDamageSourceHandler handler = IDamageSourceHandler.getHandler(source);
 
         double listed = a.base();
@@ -148,10 +148,10 @@ public final class DryRun {
         // keeping their proportions
         float current = t.total();
         // Example: listed 30 and template values 10 and 5 (total 15) give scale 2, so 20 and 10
-        // are added and blueprint is 30. If either the total or the listed base is 0, the recorded
+        // are added and amount is 30. If either the total or the listed base is 0, the recorded
         // amounts are used unscaled.
         float scale = current > 0 && listed > 0 ? (float) (listed / current) : 1f;
-        float blueprint = 0;
+        float amount = 0;
         for (DamageData.Value v : t.values) {
             AbilityCore<?> core = v.ability.isEmpty() ? null
                     : WyRegistry.ABILITIES.get().getValue(new ResourceLocation(v.ability));
@@ -163,9 +163,9 @@ public final class DryRun {
             handler.addDamage(amt, new IDamageSourceHandler.NuDamageValue(core,
                     SourceElement.valueOf(v.element), SourceHakiNature.valueOf(v.nature),
                     types.toArray(new SourceType[0])));
-            // blueprint is the amount actually passed to the hit, equal to listed after scaling up
+            // amount is what is actually passed to the hit, equal to listed after scaling up
             // to float rounding.
-            blueprint += amt;
+            amount += amt;
         }
         if (t.pierce > 0) handler.addAbilityPiercing(t.pierce, issuer);
         if (t.globalPierce > 0) handler.addGlobalPiercing(t.globalPierce);
@@ -182,7 +182,7 @@ public final class DryRun {
             def.f_19802_ = 0;
             // Forge posts the attack, hurt and damage events synchronously inside this call, so
             // the listeners below have filled captured and reached by the time it returns.
-            def.m_6469_(source, blueprint);
+            def.m_6469_(source, amount);
         } catch (Throwable e) {
             return Result.error("Calculation failed: " + e);
         } finally {
@@ -192,17 +192,17 @@ public final class DryRun {
         }
         // captured stays -1 when the damage step never ran or arrived already cancelled by another
         // handler.
-        boolean invoked = captured < 0;
+        boolean blocked = captured < 0;
         // reached below 3 means the hit stopped earlier and is reported as an error; reached 3
         // with nothing captured is returned as a blocked result with fin 0.
-        if (invoked && reached < 3)
+        if (blocked && reached < 3)
             return Result.error("Test hit was stopped before damage (" + (reached == 0
                     ? "never reached the attack step: vanilla/claim protection"
                     : reached == 1 ? "cancelled at the attack step: a mod or claim blocked it"
                     : "cancelled at the hurt step") + "). Not a real result; tell Orwin.");
-        float fin = invoked ? 0f : captured;
+        float fin = blocked ? 0f : captured;
         return new Result(issuer.getLocalizedName().getString(), (float) listed,
-                (int) Math.round(a.hitsPerUse()), afterMmnm, fin, invoked, null);
+                (int) Math.round(a.hitsPerUse()), afterMmnm, fin, blocked, null);
     }
 
     /** record which step the test hit reached; a cancelled attack or hurt

@@ -57,7 +57,7 @@ public final class HakiClient {
     public static float fraction() {
         // Clamped to 0..1, so 300 of 1000 gives 0.3. It needs both a positive maximum and a real
         // sample, otherwise -1.
-        return (lastMax > 0 && lastRemaining != Integer.MIN_VALUE) ? Math.max(0f, Math.min(1f, (float) lastRemaining / (float) lastMax)) : -1f;
+        return (lastMax > 0 && lastRemaining != Integer.MIN_VALUE) ? Math.max(0f, Math.min(1f, (float) lastRemaining / lastMax)) : -1f;
     }
 
     /** The bar's color by remaining Haki (0xRRGGBB), or -1 to keep the bar's own color. */

@@ -21,7 +21,7 @@ public final class HakiDisplay {
         // A reset happens on first use, when time goes backwards, after a gap over 200 ticks, or
         // when capacity moves more than 5%, for example from 1000 to 1060.
         boolean reset = capacity <= 0 || tick < lastTick || (lastTick != Long.MIN_VALUE && tick - lastTick > 200)
-                || Math.abs((long) max - (long) capacity) > capacity * 0.05;
+                || Math.abs((long) max - capacity) > capacity * 0.05;
         if (reset) previous = current = realRemaining;
         else {
             if (max != capacity) {
@@ -32,7 +32,7 @@ public final class HakiDisplay {
             previous = current;
             // Per-tick blend factor: 0.35 seconds gives 1 - exp(-1/7), about 0.13 of the remaining
             // gap closed each tick.
-            double alpha = 1.0 - Math.exp(-1.0 / (double) (20.0 * Math.max(0.05, seconds)));
+            double alpha = 1.0 - Math.exp(-1.0 / (20.0 * Math.max(0.05, seconds)));
             // Empty/full states and changes larger than ~8% of the bar jump instead of lagging
             // behind the real value. Smaller changes smooth.
             if (realRemaining == 0 || realRemaining == max

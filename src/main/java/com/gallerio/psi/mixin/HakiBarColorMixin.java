@@ -71,8 +71,7 @@ public abstract class HakiBarColorMixin {
                     graphics.m_280168_().m_252880_(xt, yt, z);
                     // Only X is scaled, so a fraction of 0.5 draws the 114-pixel fill 57 pixels
                     // wide from the translated origin.
-                    graphics.m_280168_().m_85841_(
-                            (float) HakiClient.meterFraction(Minecraft.m_91087_().m_91296_()), 1.0F, 1.0F);
+                    graphics.m_280168_().m_85841_((float) fraction, 1.0F, 1.0F);
                     graphics.m_280246_(red, green, blue, 1.0F);
                     graphics.m_280163_(tex, 0, 0, 0.0F, 0.0F, 114, yplus, 114, yplus);
                     graphics.m_280262_();

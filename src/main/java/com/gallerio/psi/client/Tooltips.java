@@ -20,7 +20,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraftforge.registries.IForgeRegistry;
 
 import xyz.pixelatedw.mineminenomi.abilities.haki.HakiHelper;
 import xyz.pixelatedw.mineminenomi.api.WyRegistry;
@@ -49,8 +48,7 @@ final class Tooltips {
         for (var id : d.abilities.keySet()) {
             // A failure for one id is swallowed, and the other ids still get their line.
             try {
-                var core = ((IForgeRegistry<AbilityCore<?>>) (IForgeRegistry<?>) WyRegistry.ABILITIES.get())
-                        .getValue(new ResourceLocation(id));
+                var core = WyRegistry.ABILITIES.get().getValue(new ResourceLocation(id));
                 // Unknown ids, abilities already extended and abilities without a description list
                 // are skipped.
                 if (core == null || DONE.contains(core) || core.getDescription() == null) continue;

@@ -22,7 +22,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a dedicated server: the client config and the client-only subscribers stay out. */
+/** Loading on a dedicated server: the client config and the client-only subscribers stay out. */
 class DedicatedLoadingTest {
     @Test
     void dedicatedServerLeavesClientPartsOut(@TempDir Path config) {

@@ -19,7 +19,7 @@ import xyz.pixelatedw.mineminenomi.data.entity.haki.HakiCapability;
 import xyz.pixelatedw.mineminenomi.handlers.entity.AttributesHandler;
 import xyz.pixelatedw.mineminenomi.init.ModDamageSources;
 
-/** J11: GuardDamageMixin, applied through psi.mixins.json, changes the amount MMnM's hurt math starts from. */
+/** GuardDamageMixin, applied through psi.mixins.json, changes the amount MMnM's hurt math starts from. */
 class GuardMixinTest {
     @Test
     void guardingPlayersHitIsReducedInsideHandleHurtMath(@TempDir Path run) {

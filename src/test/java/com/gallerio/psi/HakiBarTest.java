@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16: HakiBarColorMixin recolours HakiBar's fill and draws it at HakiDisplay's smoothed width. */
+/** HakiBarColorMixin recolours HakiBar's fill and draws it at HakiDisplay's smoothed width. */
 class HakiBarTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: the Haki timer under HakiBar's overuse text, in combat mode. */
+/** The Haki timer under HakiBar's overuse text, in combat mode. */
 class HakiTimerTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

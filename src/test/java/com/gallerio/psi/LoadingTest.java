@@ -28,7 +28,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a client: each test class runs in its own JVM (see the surefire settings), so the loader starts fresh. */
+/** Loading on a client: each test class runs in its own JVM (see the surefire settings), so the loader starts fresh. */
 class LoadingTest {
     @Test
     void clientLoadRegistersChannelsConfigsAndSubscribers(@TempDir Path config) {

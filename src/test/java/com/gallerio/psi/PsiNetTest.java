@@ -13,7 +13,7 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: the client asks for the table 100 ticks after joining; the gzip payload lands in PsiNet.clientData. */
+/** The client asks for the table 100 ticks after joining; the gzip payload lands in PsiNet.clientData. */
 class PsiNetTest {
     @Test
     void theTableReachesTheClient(@TempDir Path dir) {

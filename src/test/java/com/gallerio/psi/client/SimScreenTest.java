@@ -24,7 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: the Build Comparison screen driven from the example host, then its key names and number format. */
+/** The Build Comparison screen driven from the example host, then its key names and number format. */
 class SimScreenTest {
     private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
 

@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18: the extra description line appears once the table asked for 100 ticks after joining has arrived. */
+/** The extra description line appears once the table asked for 100 ticks after joining has arrived. */
 class TooltipsTest {
     @Test
     void descriptionLineFromTheTableAndLiveStats(@TempDir Path run) {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xyz.pixelatedw.mineminenomi.api.damagesources.IDamageSourceHandler;
 
-/** The rules the guard jobs rest on, on the example host's world (Player1 at 0 64 0 facing +z). */
+/** The rules the guard rests on, on the example host's world (Player1 at 0 64 0 facing +z). */
 class GuardRulesTest {
     static DamageSource melee(LivingEntity attacker) { return new DamageSource(DamageTypes.key("mob_attack"), attacker, attacker); }
 
@@ -162,9 +162,9 @@ class GuardRulesTest {
         HostRun r = host(dir);
         r.run("tick 20", "key guard down", "tick 10", "key guard up", "tick");
         r.run("tick 4");
-        assertTrue(GuardJobsTest.quads(r).contains("armament_plate=108")); // fading out over 5 ticks
+        assertTrue(GuardTest.quads(r).contains("armament_plate=108")); // fading out over 5 ticks
         r.run("tick");
-        assertEquals("", GuardJobsTest.quads(r));
+        assertEquals("", GuardTest.quads(r));
         // A block 7 ticks old when sent plays for the last 2 of its 9 ticks.
         CompoundTag n = new CompoundTag();
         n.m_128405_("id", r.host.player2.m_19879_());
@@ -172,11 +172,11 @@ class GuardRulesTest {
         n.m_128356_("blockedAt", 3);
         n.m_128405_("sinceBlock", 7);
         GuardVisuals.acceptSingle(n);
-        assertEquals("impact_slash=6 impact_star=1 ink_wisp=6", GuardJobsTest.quads(r));
+        assertEquals("impact_slash=6 impact_star=1 ink_wisp=6", GuardTest.quads(r));
         r.run("tick");
-        assertEquals("impact_slash=6 impact_star=1 ink_wisp=6", GuardJobsTest.quads(r));
+        assertEquals("impact_slash=6 impact_star=1 ink_wisp=6", GuardTest.quads(r));
         r.run("tick");
-        assertEquals("", GuardJobsTest.quads(r));
+        assertEquals("", GuardTest.quads(r));
         r.close();
     }
 }

@@ -15,10 +15,10 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3-J8: the /psi commands as Player1 types them into the host. Only j7 makes player-versus-player hits. */
+/** The /psi commands as Player1 types them into the host. Only the checks test makes player-versus-player hits. */
 public class CommandsTest {
     @Test
-    void j3RecordLocksTheSessionIn(@TempDir Path dir) {
+    void recordLocksTheSessionIn(@TempDir Path dir) {
         try (HostRun h = new HostRun(dir)) {
             assertTrue(h.run("/psi record stop").contains("No recording running."));
             String out = h.run("/psi record start", "hit Player1 Bandit iron_fist 10", "hit Player1 Bandit blade_rush 5", "/psi record stop");
@@ -30,7 +30,7 @@ public class CommandsTest {
     }
 
     @Test
-    void j4PassiveOffStopsLearning(@TempDir Path dir) {
+    void passiveOffStopsLearning(@TempDir Path dir) {
         try (HostRun h = new HostRun(dir)) {
             assertTrue(h.run("/psi passive off", "hit Player1 Bandit iron_fist 5").contains("Passive learning off."));
             assertTrue(Recorder.data.abilities.isEmpty());
@@ -42,7 +42,7 @@ public class CommandsTest {
     }
 
     @Test
-    void j5ResetForgetsAKey(@TempDir Path dir) {
+    void resetForgetsAKey(@TempDir Path dir) {
         try (HostRun h = new HostRun(dir)) {
             h.run("hit Player1 Bandit iron_fist 5", "hit Bandit Player1 blade_rush 5");
             assertTrue(h.run("/psi reset example:iron_fist").contains("Forgot example:iron_fist"));
@@ -54,7 +54,7 @@ public class CommandsTest {
     }
 
     @Test
-    void j6CoverageListsWhatWasLearned(@TempDir Path dir) {
+    void coverageListsWhatWasLearned(@TempDir Path dir) {
         try (HostRun h = new HostRun(dir)) {
             h.run("hit Player1 Bandit iron_fist 5", "hit Bandit Player1 blade_rush 5");
             String all = h.run("/psi coverage");
@@ -69,7 +69,7 @@ public class CommandsTest {
     }
 
     @Test
-    void j7ChecksCompareTheCalculatorWithRealPvpHits(@TempDir Path dir) {
+    void checksCompareTheCalculatorWithRealPvpHits(@TempDir Path dir) {
         try (HostRun h = new HostRun(dir)) {
             // the calculator replays the most seen listed amount: 10 matches; then 10 (first of a tie) against 12 misses
             h.run("hit Player1 Player2 iron_fist 10", "hit Player2 Player1 iron_fist 12");
@@ -79,7 +79,7 @@ public class CommandsTest {
     }
 
     @Test
-    void j8CalcReplaysARecordedMove(@TempDir Path dir) {
+    void calcReplaysARecordedMove(@TempDir Path dir) {
         try (HostRun h = new HostRun(dir)) {
             h.run("hit Player1 Bandit iron_fist 10", "tick 5", "hit Player1 Bandit iron_fist 10", "set Player2 armor 10", "set Player2 toughness 10");
             assertTrue(h.run("/psi calc Player1 Player2 ?").contains("suggestions: example:iron_fist\n"));

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 passive learning, and the use, damage-over-time and locking rules it rests on. */
+/** Passive learning, and the use, damage-over-time and locking rules it rests on. */
 class LearningTest {
     @Test
     void passiveLearningFillsTheTablesAndKeepsThem(@TempDir Path dir) throws Exception {

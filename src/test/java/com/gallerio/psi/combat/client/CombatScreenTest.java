@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xyz.pixelatedw.mineminenomi.ui.screens.PlayerStatsScreen;
 
-/** J14: Combat Settings from /psicombat and from the button on MMnM's stats screen. */
+/** Combat Settings from /psicombat and from the button on MMnM's stats screen. */
 class CombatScreenTest {
     @Test
     void combatSettingsFromCommandAndStatsScreen(@TempDir Path run) throws Exception {

@@ -21,9 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import xyz.pixelatedw.mineminenomi.data.entity.haki.HakiCapability;
 
-/** J10, J12 and J13 typed into the example host. The server config file of every run sets reduction 0.6 and a raise
+/** Haki Guard, its HUD and its visuals typed into the example host. The server config file of every run sets reduction 0.6 and a raise
  * minimum of 80 (the first host of this JVM reads it): the other values are the defaults. */
-class GuardJobsTest {
+class GuardTest {
     static HostRun host(Path dir) throws IOException {
         CombatClient.GUARD.setDown(false); // the key is static: an earlier test may have left it held
         Files.createDirectories(dir.resolve("config"));
@@ -41,7 +41,7 @@ class GuardJobsTest {
     }
 
     @Test
-    void j10HakiGuard(@TempDir Path dir) throws IOException {
+    void hakiGuard(@TempDir Path dir) throws IOException {
         HostRun r = host(dir);
         ServerPlayer p1 = r.host.player1, p2 = r.host.player2;
         r.run("tick 20", "set Player1 sprint true", "key guard down", "tick");
@@ -103,7 +103,7 @@ class GuardJobsTest {
     }
 
     @Test
-    void j12Hud(@TempDir Path dir) throws IOException {
+    void hud(@TempDir Path dir) throws IOException {
         HostRun r = host(dir);
         String out = r.run("tick 20", "key guard down", "tick 2", "render");
         assertTrue(out.contains("\"GUARD 60%\"") && out.contains("fov modifier 1.0000"), out);
@@ -125,7 +125,7 @@ class GuardJobsTest {
     }
 
     @Test
-    void j13GuardVisuals(@TempDir Path dir) throws IOException {
+    void guardVisuals(@TempDir Path dir) throws IOException {
         HostRun r = host(dir);
         String gauntlets = "armament_plate=108 impact_slash=2 ink_wisp=8";
         r.run("tick 20", "key guard down", "tick");

@@ -1,5 +1,5 @@
 /* Stand-in for Mine Mine no Mi's hurt math. MMnM's own hurt handling, which calls handleHurtMath in the game, is not
- * rebuilt (see MineMineNoMiMod); only J11's test calls it, as MMnM would. handleHurtMath first runs the mixin handlers aimed at its HEAD (MixinApplier), then:
+ * rebuilt (see MineMineNoMiMod); only the guard mixin test calls it, as MMnM would. handleHurtMath first runs the mixin handlers aimed at its HEAD (MixinApplier), then:
  * 1. Ability hits (the source's first damage value with an ability, or an ability source's core defaults) deal 40% of the
  *    listed amount (HIT_SCALE), plus the attacker's bonuses (applyDamageBonuses):
  *    - a FIST value hit with an empty main hand adds the attacker's PUNCH_DAMAGE;

@@ -230,7 +230,7 @@ public final class Host implements AutoCloseable {
             return;
         }
         var ability = AbilityCapability.get(player).get().getEquippedAbility(core(what));
-        out.println("  " + player.m_7755_().getString() + (((Ability) ability).use(player) ? " uses " : " can't use ") + ability.getCore().getLocalizedName().getString());
+        out.println("  " + player.m_7755_().getString() + (ability.use(player) ? " uses " : " can't use ") + ability.getCore().getLocalizedName().getString());
     }
 
     private void key(boolean down, ServerPlayer who) {

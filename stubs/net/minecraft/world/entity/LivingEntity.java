@@ -7,7 +7,6 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -149,8 +148,7 @@ public abstract class LivingEntity extends Entity {
             ListTag mods = t.m_128437_("Modifiers", 10);
             for (int j = 0; j < mods.size(); j++) {
                 CompoundTag mt = mods.m_128728_(j);
-                UUID id = mt.m_128342_("UUID");
-                inst.m_22118_(new AttributeModifier(id, mt.m_128461_("Name"), mt.m_128459_("Amount"),
+                inst.m_22118_(new AttributeModifier(mt.m_128342_("UUID"), mt.m_128461_("Name"), mt.m_128459_("Amount"),
                         AttributeModifier.Operation.values()[mt.m_128451_("Operation")]));
             }
         }

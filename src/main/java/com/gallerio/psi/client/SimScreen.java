@@ -498,7 +498,8 @@ public final class SimScreen extends Screen {
         // clicking the table picks the row whose steps to show below
         int ty = 66;
         // 66 is where the first table row is drawn (y 26 + 26 + 14); rows are 12 px apart,
-        // highlighted from 2 px above, so my = 90 maps to row (90 - 64) / 12 = 2. Only the n rows that render draws can be picked.
+        // highlighted from 2 px above, so my = 90 maps to row (90 - 64) / 12 = 2. Only the n rows
+        // that render draws can be picked.
         if (abilityId != null && mx >= rightX && my >= ty - 2) {
             int row = (int) ((my - ty + 2) / 12), n = Math.min(DEFS.size(), Math.max(1, (f_96544_ - ty + 14 - 120) / 12));
             if (row >= 0 && row < n && my < ty + n * 12) { selectedRow = row; return true; }
